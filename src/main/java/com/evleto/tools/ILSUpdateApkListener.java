@@ -1,0 +1,5 @@
+package com.evleto.tools;
+
+public interface ILSUpdateApkListener {
+    void ReplaceApk();
+}
