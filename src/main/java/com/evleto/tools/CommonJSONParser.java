@@ -16,7 +16,7 @@ public class CommonJSONParser {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-
+            return parseJSONObject(jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
