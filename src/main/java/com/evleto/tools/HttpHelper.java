@@ -241,6 +241,8 @@ public class HttpHelper {
                     return false;
                 }
             }
+        } else {
+            return f.delete();
         }
 
         return true;
