@@ -45,9 +45,8 @@ public class UnityGameExample {
         String permission = Manifest.permission.CAMERA;
         System.out.println("CheckSelfPermission(" + permission + "): " + UnityAndroidHelper.CheckSelfPermission(permission));
         UnityAndroidHelper.RequestPermission(permission);
-        printRequest(activity);
-        UnityAndroidHelper.RequestPermissions(new String[] {permission, Manifest.permission.RECORD_AUDIO});
-        printRequest(activity);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        System.out.println("request reached the activity: " + Arrays.toString(request.requestedPermissions) + ", code " + request.requestCode);
         System.out.println("setScreenBrightness(128): " + UnityAndroidHelper.setScreenBrightness(128));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("window brightness: " + activity.getWindow().getAttributes().screenBrightness);
@@ -105,11 +104,6 @@ public class UnityGameExample {
         HttpHelper.ShowAlertDialog(activity, "Please restart the game", "Quit");
         pressButton();
         System.out.println("activity finishing: " + activity.isFinishing());
-    }
-
-    private static void printRequest(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        System.out.println("request reached the activity: " + Arrays.toString(request.requestedPermissions) + ", code " + request.requestCode);
     }
 
     private static void printAttributes(String json) {
