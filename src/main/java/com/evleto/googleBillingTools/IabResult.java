@@ -1,15 +1,13 @@
 package com.evleto.googleBillingTools;
 
 /**
- * Represents the result of an in-app billing operation:
- * a response code and a message describing it.
+ * Represents the result of an in-app billing operation.
+ * Callers read only its message, so the response code is not kept.
  */
 public class IabResult {
-    int mResponse;
     String mMessage;
 
     public IabResult(int response, String message) {
-        mResponse = response;
         mMessage = message;
     }
 
