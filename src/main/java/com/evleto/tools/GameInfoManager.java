@@ -48,7 +48,7 @@ public final class GameInfoManager {
                 matcher.appendReplacement(sb, Long.toString(Calendar.getInstance().getTimeInMillis()));
             }
             else {
-                matcher.appendReplacement(sb, m_dicAttibute.get(key));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(GetAttibute(key)));
             }
         }
         matcher.appendTail(sb);
@@ -134,6 +134,7 @@ public final class GameInfoManager {
             SaveClientConfig();
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return clientConfig;
@@ -207,10 +208,10 @@ public final class GameInfoManager {
                 String value = m_dicLocalConfig.opt(key).toString();
 
                 if(it.hasNext()){
-                    fileWritter.write(String.format("\t\"%s\":\"%s\",\n", key, value));
+                    fileWritter.write(String.format("\t%s:%s,\n", JSONObject.quote(key), JSONObject.quote(value)));
                 }
                 else{
-                    fileWritter.write(String.format("\t\"%s\":\"%s\"\n", key, value));
+                    fileWritter.write(String.format("\t%s:%s\n", JSONObject.quote(key), JSONObject.quote(value)));
                 }
             }
 

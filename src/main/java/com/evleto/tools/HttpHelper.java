@@ -119,6 +119,7 @@ public class HttpHelper {
             Response response = HttpHelper.execute(request);
             if (!response.isSuccessful()) {
                 Log.e(TGA, "load:" + url_str + "fail!");
+                response.close();
             }else{
                 result = response.body().string();
             }
@@ -139,6 +140,7 @@ public class HttpHelper {
             if (!response.isSuccessful()) {
                 Log.e(TGA, "load:" + url_str + "fail!");
                 bSuccess = false;
+                response.close();
             }else{
                 is = response.body().byteStream();
                 Log.i(TGA, "load" + file_name + "success!");

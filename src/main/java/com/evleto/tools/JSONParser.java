@@ -40,6 +40,8 @@ public class JSONParser {
             }
             else if(value instanceof String
                     || value instanceof Integer
+                    || value instanceof Long
+                    || value instanceof Double
                     || value instanceof Boolean) {
                 ret = value;
             }

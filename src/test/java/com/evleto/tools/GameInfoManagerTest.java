@@ -31,6 +31,11 @@ public class GameInfoManagerTest {
         assertEquals(0, GameInfoManager.GetAttibuteInt("missing"));
         assertEquals(0, GameInfoManager.GetAttibuteLong("missing"));
         assertFalse(GameInfoManager.GetAttibuteBool("missing"));
+
+        GameInfoManager.SetAttibute("price", "$5");
+        assertTrue(GameInfoManager.LoadClientConfigLocal("{\"sale\":\"{0:price} off\",\"later\":\"{0:unset}/x\"}"));
+        assertEquals("$5 off", GameInfoManager.GetAttibute("sale"));
+        assertEquals("/x", GameInfoManager.GetAttibute("later"));
     }
 
     @Test
@@ -45,6 +50,7 @@ public class GameInfoManagerTest {
         GameInfoManager.LoadClientConfigLocal("{\"client_config_local\":\"{0:persistent_path}/local.json\"}");
         GameInfoManager.SetAttibuteForSave("channel", "store");
         GameInfoManager.SetAttibute("session", "temp");
+        GameInfoManager.SetAttibuteForSave("title", "say \"hi\" C:\\game");
 
         ClientConfig config = GameInfoManager.LoadClientConfigRemote("{\"pack_version\":3,\"dll_version\":12345678901,"
                 + "\"patch_version\":5,\"server_list_version\":6,\"small_client\":1,\"notice\":\"hi\"}");
@@ -59,6 +65,7 @@ public class GameInfoManagerTest {
         JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(tmp.getRoot(), "local.json").toPath()), "UTF-8"));
         assertEquals("hi", saved.getString("notice"));
         assertEquals("store", saved.getString("channel"));
+        assertEquals("say \"hi\" C:\\game", saved.getString("title"));
         assertFalse(saved.has("session"));
         assertFalse(saved.has("pack_version"));
         assertNull(GameInfoManager.LoadClientConfigRemote(""));

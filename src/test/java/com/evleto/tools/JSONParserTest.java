@@ -12,8 +12,10 @@ import org.junit.Test;
 public class JSONParserTest {
     @Test
     public void parsesNestedObjectsAndArrays() {
-        Map<String, Object> map = JSONParser.parse("{\"list\":[{\"id\":7},[false]],\"name\":\"x\"}");
+        Map<String, Object> map = JSONParser.parse("{\"list\":[{\"id\":7},[false]],\"name\":\"x\",\"d\":1.5,\"l\":12345678901}");
         assertEquals("x", map.get("name"));
+        assertEquals(1.5, map.get("d"));
+        assertEquals(12345678901L, map.get("l"));
         assertEquals(Arrays.asList(Collections.singletonMap("id", 7), Arrays.asList(false)), map.get("list"));
     }
 
