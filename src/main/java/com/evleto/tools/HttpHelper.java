@@ -25,7 +25,7 @@ public class HttpHelper {
     public static int LSHttpError = 0;
     public static int LSHttpSuccess = 1;
 
-    private final static String TGA = "leji";
+    private final static String TAG = "leji";
     private static ILSUpdateApkListener updateApkListener = null;
 
     public static String HttpGetString(String url_str) {
@@ -48,12 +48,12 @@ public class HttpHelper {
                 }
 
             } else {
-                Log.e(TGA, "load:" + url_str + "fail!");
+                Log.e(TAG, "load:" + url_str + "fail!");
             }
 
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
         } finally {
             if (connection != null) {
                 connection.disconnect();//关闭连接
@@ -85,11 +85,11 @@ public class HttpHelper {
                 is = new BufferedInputStream(connection.getInputStream());
                 bSuccess = SaveInputStream(is, file_path, file_name);
             } else {
-                Log.e(TGA, "load:" + url_str + "fail!");
+                Log.e(TAG, "load:" + url_str + "fail!");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
         } catch (Throwable e) {
             // 其他错误按写入失败处理
         } finally {
@@ -100,10 +100,10 @@ public class HttpHelper {
         }
 
         if (!bSuccess) {
-            Log.e(TGA, "file:" + file_name + "write fail!");
+            Log.e(TAG, "file:" + file_name + "write fail!");
             return LSHttpError;
         }
-        Log.i(TGA, "load" + file_name + "success!");
+        Log.i(TAG, "load" + file_name + "success!");
         return LSHttpSuccess;
     }
     //okhttp
@@ -118,14 +118,14 @@ public class HttpHelper {
             Request request = new Request.Builder().url(url_str).build();
             Response response = HttpHelper.execute(request);
             if (!response.isSuccessful()) {
-                Log.e(TGA, "load:" + url_str + "fail!");
+                Log.e(TAG, "load:" + url_str + "fail!");
                 response.close();
             }else{
                 result = response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
 
         return result;
@@ -138,25 +138,25 @@ public class HttpHelper {
             Request request = new Request.Builder().url(url_str).build();
             Response response = HttpHelper.execute(request);
             if (!response.isSuccessful()) {
-                Log.e(TGA, "load:" + url_str + "fail!");
+                Log.e(TAG, "load:" + url_str + "fail!");
                 bSuccess = false;
                 response.close();
             }else{
                 is = response.body().byteStream();
-                Log.i(TGA, "load" + file_name + "success!");
+                Log.i(TAG, "load" + file_name + "success!");
                 bSuccess = SaveInputStream(is, file_path, file_name);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e(TGA, e.getMessage());
+            Log.e(TAG, e.getMessage());
             return LSHttpError;
         }
 
         if (bSuccess) {
-            Log.i(TGA, "file:" + file_name + "write success!");
+            Log.i(TAG, "file:" + file_name + "write success!");
             return LSHttpSuccess;
         } else {
-            Log.e(TGA, "file:" + file_name + "write fail!");
+            Log.e(TAG, "file:" + file_name + "write fail!");
             return LSHttpError;
         }
     }
