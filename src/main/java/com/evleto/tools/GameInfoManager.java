@@ -71,8 +71,8 @@ public final class GameInfoManager {
                 //跳过带有引用的属性值
                 if(HasMatch(value)) continue;
 
-                String final_key = GetFormat(value);
-                m_dicAttibute.put(key, final_key);
+                String final_value = GetFormat(value);
+                m_dicAttibute.put(key, final_value);
                 m_dicLocalConfig.put(key, value);
             }
 
@@ -86,8 +86,8 @@ public final class GameInfoManager {
                 //跳过不带有引用的属性值
                 if(!HasMatch(value)) continue;
 
-                String final_key = GetFormat(value);
-                m_dicAttibute.put(key, final_key);
+                String final_value = GetFormat(value);
+                m_dicAttibute.put(key, final_value);
                 m_dicLocalConfig.put(key, value);
             }
         } catch (JSONException e) {
@@ -124,8 +124,8 @@ public final class GameInfoManager {
                 Field field = dicFields.get(key);
                 if(field == null) {
                     m_dicLocalConfig.put(key, value);
-                    String final_key = GetFormat(value);
-                    m_dicAttibute.put(key, final_key);
+                    String final_value = GetFormat(value);
+                    m_dicAttibute.put(key, final_value);
                 }else{
                     SetField(field, clientConfig, value);
                 }
